@@ -42,7 +42,7 @@ public class AutofitRecyclerView extends RecyclerView {
         if (this.columnWidth > 0) {
             // The span count follows the measured width, for example 1080 px with 300 px columns
             // gives 3; anything narrower than one column still gives 1.
-            this.gridLayoutManager.a(Math.max(1, getMeasuredWidth() / this.columnWidth));
+            this.gridLayoutManager.setSpanCount(Math.max(1, getMeasuredWidth() / this.columnWidth));
         }
     }
 }

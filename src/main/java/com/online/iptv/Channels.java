@@ -61,7 +61,7 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
         } else {
             // The scroll state is saved here so onActivityResult can restore it when the player
             // returns.
-            listState = recyclerView.getLayoutManager().c();
+            listState = recyclerView.getLayoutManager().onSaveInstanceState();
             Intent channelIntent = new Intent(this, Player.class);
             channelIntent.putExtra("id", channelId);
             channelIntent.putExtra("userAgent", userAgent);
@@ -92,7 +92,7 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
             startPlayer();
         } else {
             // Request code 1024 must match the check in onRequestPermissionsResult.
-            android.support.a.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1024);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1024);
         }
     }
 
@@ -112,7 +112,7 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
         sEdit = sp.edit();
         // commit writes the serialized favorites synchronously before the list is redrawn.
         sEdit.putString("favorite", new FavoriteSerializer().serialize(favorites)).commit();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (!isAll) {
             updateFavoriteMessage();
         }
@@ -157,7 +157,7 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
         }
         refreshList();
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -171,9 +171,9 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
             // In favorites mode the adapter takes the player's returned list. In all mode it takes
             // the returned full list.
             adapter.setItems(isAll ? channels : (ArrayList<Channel>) resultIntent.getExtras().getSerializable("playlists"));
-            adapter.c();
+            adapter.notifyDataSetChanged();
             if (listState != null) {
-                recyclerView.getLayoutManager().a(listState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
             }
             // The current search text is applied again because setItems replaced the unfiltered
             // items.
@@ -210,8 +210,8 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
         search_text = findViewById(R.id.edit);
         loader.setOnLoadListener(new PlaylistLoader.PlaylistLoadListener() {
             @Override
-            public void onLoaded(ArrayList<Channel> playlists, HashMap<String, Integer> playlistPositions, HashMap<String, String> favorites) {
-                // onLoaded may run off the main thread, so the fields are assigned here and only
+            public void onPlaylistLoaded(ArrayList<Channel> playlists, HashMap<String, Integer> playlistPositions, HashMap<String, String> favorites) {
+                // onPlaylistLoaded may run off the main thread, so the fields are assigned here and only
                 // the UI refresh is posted to the main looper.
                 channels = playlists;
                 Channels.this.playlistPositions = playlistPositions;
@@ -300,8 +300,8 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
     public void repeat(View view) {
         repeatLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        // The loader result arrives through onLoaded, which refreshes the list and hides the
+        // The loader result arrives through onPlaylistLoaded, which refreshes the list and hides the
         // progress bar.
-        loader.load(this);
+        loader.loadPlaylists(this);
     }
 }

@@ -15,7 +15,7 @@ public class Edit extends EditText {
      * The field initializer runs before any constructor body, so clearIcon exists when
      * setupClearButton uses it.
      */
-    private Drawable clearIcon = android.support.a.b.a.a_2.a(getResources(), R.drawable.ic_clear, null);
+    private Drawable clearIcon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_clear, null);
     private OnClearListener clearListener;
 
     public Edit(Context context) {

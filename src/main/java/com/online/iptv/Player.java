@@ -29,7 +29,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.t;
 import com.google.android.exoplayer2.e_2;
 import com.google.android.exoplayer2.f_2;
 import com.google.android.exoplayer2.g.o;
@@ -41,6 +40,7 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    	private TextView valueText, currentTitle, timeStartText, timeEndText, errorText, nextText;
 
    	// Лейаут навигации по каналам.
-   	private RecyclerView.h layoutManager;
+   	private RecyclerView.LayoutManager layoutManager;
 
    	// Таймаут повторных попыток после ошибки воспроизведения
    	private long bufferingDeadline = 0;
@@ -190,7 +190,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    			playCurrentChannel();
    		} else {
    			// Request code 1024 must match the check in onRequestPermissionsResult.
-   			android.support.a.a.a_2.a(this, new String[] {WRITE_EXTERNAL_STORAGE}, 1024);
+   			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] {WRITE_EXTERNAL_STORAGE}, 1024);
    		}
 
    	}
@@ -200,8 +200,8 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 		playUrl(playlists.get(currentIndex).getUrl());
 
 		// When this branch is taken, the hide timer and the channel info update below are skipped.
-		if (config.adEnabled && config.interstitial.a()) {
-   			config.interstitial.b();
+		if (config.showInterstitial && config.interstitialAd.a()) {
+   			config.interstitialAd.b();
    		} else {
    			player.a(new com.google.android.exoplayer2.g.f(mediaSource));
    			// Message 1 hides the controls and message 2 hides the volume/brightness box; both are
@@ -219,12 +219,12 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    		timeLayout.setVisibility(View.GONE);
    		final Channel channel = playlists.get(currentIndex);
 
-   		t.a(this)
-   			.a(channel.getLogo())
-   		    .a(imageSize, imageSize)
-   		    .a(new RoundedCornersTransform(cornerRadius))
-   		    .a(R.drawable.loading)
-   		    .a(logoImage);
+   		Picasso.with(this)
+   			.load(channel.getLogo())
+   		    .resize(imageSize, imageSize)
+   		    .transform(new RoundedCornersTransform(cornerRadius))
+   		    .placeholder(R.drawable.loading)
+   		    .into(logoImage);
 
    		currentTitle.setText("");
    		timeStartText.setText("");
@@ -356,7 +356,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 			}
 		}
 
-   		adapter.c();
+   		adapter.notifyDataSetChanged();
    		handler.removeMessages(1);
    		// The controls hide 2 s after a favourite change.
    		handler.sendEmptyMessageDelayed(1, 2000);
@@ -369,7 +369,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    		}
 
    		if (!isVisible) {
-   			((LinearLayoutManager) layoutManager).b(currentIndex, 0);
+   			((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(currentIndex, 0);
    		}
 
    		if (isVisible) {
@@ -493,7 +493,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 				// Only wheel scrolls from pointer devices move the channel bar. Each notch scrolls
 				// the horizontal list by one preferred list item height.
 				if (((ev.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) && ev.getAction() == MotionEvent.ACTION_SCROLL) {
-					float motionScrollValue = layoutManager.d() ? ev.getAxisValue(MotionEvent.AXIS_VSCROLL) : 0F;
+					float motionScrollValue = layoutManager.canScrollHorizontally() ? ev.getAxisValue(MotionEvent.AXIS_VSCROLL) : 0F;
 
 					if (motionScrollValue != 0F) {
 						float scrollFactor = getListItemHeight();
@@ -725,9 +725,9 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 		navigationList.setAdapter(adapter);
 
 		// Задаём слушатель прокрутки и продлеваем жизнь контролам, иначе они пропадут!
-		navigationList.setOnScrollListener(new RecyclerView.m() {
+		navigationList.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				handler.removeMessages(1);
 				handler.sendEmptyMessageDelayed(1, 3000);
 			}

@@ -1,0 +1,89 @@
+package com.online.iptv;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.util.Log;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/*
+ * Загрузка телепрограммы XMLTV одного канала в EpgDatabase.
+ */
+public class EpgLoader {
+
+    private final Context context;
+    private final String channelName;
+    private final int epgId;
+    private final String url;
+    private final String userAgent;
+
+    public interface OnEpgLoadListener {
+        void onEpgLoaded();
+    }
+
+    public EpgLoader(Context context, String channelName, int epgId, String url, String userAgent) {
+        this.context = context.getApplicationContext();
+        this.channelName = channelName;
+        this.epgId = epgId;
+        this.url = url;
+        this.userAgent = userAgent;
+    }
+
+    /**
+     * Off the main thread, replaces the channel's stored programmes with those of the guide whose
+     * channel is its EPG id, then tells the listener, whether the guide loaded or not.
+     */
+    public void load(final OnEpgLoadListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                EpgDatabase db = new EpgDatabase(context).open();
+                PlaylistLoader config = new PlaylistLoader();
+                SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                day.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
+                String channel = String.valueOf(epgId);
+
+                db.database.beginTransaction();
+                try {
+                    XmlPullParser parser = Xml.newPullParser();
+                    parser.setInput(PlaylistLoader.open(url, userAgent));
+                    db.database.delete("programm", "channel = ?", new String[] {channelName});
+                    ContentValues programme = null;
+
+                    for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                        if (event == XmlPullParser.START_TAG && parser.getName().equals("programme")
+                                && channel.equals(parser.getAttributeValue(null, "channel"))) {
+                            Date start = time.parse(parser.getAttributeValue(null, "start"));
+                            Date end = time.parse(parser.getAttributeValue(null, "stop"));
+                            programme = new ContentValues();
+                            programme.put("channel", channelName);
+                            // The same scale as the player's clock: UTC less the default zone, moved to the guide's zone.
+                            programme.put("start", config.toEpgTime(start.getTime() - TimeZone.getDefault().getRawOffset()));
+                            programme.put("end", config.toEpgTime(end.getTime() - TimeZone.getDefault().getRawOffset()));
+                            programme.put("date", day.format(start));
+                        } else if (event == XmlPullParser.START_TAG && parser.getName().equals("title") && programme != null) {
+                            programme.put("title", parser.nextText());
+                        } else if (event == XmlPullParser.END_TAG && parser.getName().equals("programme") && programme != null) {
+                            db.database.insert("programm", null, programme);
+                            programme = null;
+                        }
+                    }
+                    db.database.setTransactionSuccessful();
+                } catch (Exception e) {
+                    Log.w("EpgLoader", "Guide not loaded: " + url, e);
+                } finally {
+                    db.database.endTransaction();
+                    db.close();
+                    listener.onEpgLoaded();
+                }
+            }
+        }).start();
+    }
+}

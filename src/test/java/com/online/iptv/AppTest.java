@@ -1,0 +1,86 @@
+package com.online.iptv;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ResponseCache;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.PlaylistServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Serves a copy of stubs/files on a free port of 127.0.0.1, points the playlist setting at it and
+ * does the host's part of starting activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected Application app;
+    protected PlaylistServer server;
+
+    @Before
+    public void serve() throws IOException {
+        for (File file : new File("stubs/files").listFiles()) {
+            Files.copy(file.toPath(), new File(folder.getRoot(), file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        server = new PlaylistServer(folder.getRoot(), 0);
+        app = RuntimeEnvironment.getApplication();
+        setPlaylist("playlist.m3u");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ResponseCache.setDefault(null);
+    }
+
+    protected void setPlaylist(String path) {
+        new PlaylistLoader().getPreferences(app).edit().putString(PlaylistLoader.PLAYLIST, server.address(path)).commit();
+    }
+
+    // Runs the main looper until the condition holds; fails after 15 s.
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    // The host's part: builds and shows the activity that the given one asked for.
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected Channels startChannels() {
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Channels.class);
+    }
+}
