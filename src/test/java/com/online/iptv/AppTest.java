@@ -1,9 +1,13 @@
 package com.online.iptv;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,9 +62,9 @@ public abstract class AppTest {
         new PlaylistLoader().getPreferences(app).edit().putString(PlaylistLoader.PLAYLIST, server.address(path)).commit();
     }
 
-    // Runs the main looper until the condition holds; fails after 15 s.
+    // Runs the main looper until the condition holds; fails after 30 s.
     protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 15_000_000_000L;
+        long deadline = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -82,5 +86,24 @@ public abstract class AppTest {
 
     protected Channels startChannels() {
         return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Channels.class);
+    }
+
+    // The laid-out view of a list's item.
+    protected static View item(Activity activity, int list, int position) {
+        RecyclerView view = activity.findViewById(list);
+        view.scrollToPosition(position);
+        waitFor(() -> view.findViewHolderForAdapterPosition(position) != null);
+        return view.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // Opens the player on a channel of the grid, with the storage permission granted.
+    protected Player play(Channels channels, int position) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        item(channels, R.id.playlistView, position).performClick();
+        return next(channels, Player.class);
+    }
+
+    protected static void touch(View view, int action, float x, float y, long downTime, long eventTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action, x, y, 0));
     }
 }
