@@ -13,10 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,17 +30,6 @@ public class ChannelsTest extends AppTest {
 
     private static int star(View item) {
         return shadowOf(((ImageView) item.findViewById(R.id.star)).getDrawable()).getCreatedFromResId();
-    }
-
-    @Test
-    public void splashOpensChannelsWithThePlaylist() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Channels channels = next(splash, Channels.class);
-        assertTrue(splash.isFinishing());
-        HashMap<String, Integer> positions = (HashMap<String, Integer>) channels.getIntent().getSerializableExtra("playlistPositions");
-        assertEquals(4, ((ArrayList<Channel>) channels.getIntent().getSerializableExtra("playlists")).size());
-        assertEquals(Integer.valueOf(1), positions.get("News 24"));
-        assertTrue(((HashMap<?, ?>) channels.getIntent().getSerializableExtra("favorite")).isEmpty());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,6 +32,7 @@ public class StartTest extends AppTest {
     public void launcherReachesTheChannelGrid() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
+        Activity launcher = null;
         for (int screen = 1; intent != null; screen++) {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             long deadline = System.nanoTime() + 3_000_000_000L;
@@ -38,10 +40,13 @@ public class StartTest extends AppTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
             }
+            launcher = launcher == null ? activity : launcher;
             save(activity, screen);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(Channels.class, activity.getClass());
+        // The splash leaves the back stack once the playlist is loaded.
+        assertTrue(launcher.isFinishing());
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.playlistView)).getAdapter().getItemCount());
     }
 
