@@ -8,6 +8,7 @@ import android.util.Xml;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -43,18 +44,16 @@ public class EpgLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                EpgDatabase db = new EpgDatabase(context).open();
                 PlaylistLoader config = new PlaylistLoader();
                 SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
                 SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 day.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
                 String channel = String.valueOf(epgId);
+                ArrayList<ContentValues> programmes = new ArrayList<>();
 
-                db.database.beginTransaction();
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setInput(PlaylistLoader.open(url, userAgent));
-                    db.database.delete("programm", "channel = ?", new String[] {channelName});
                     ContentValues programme = null;
 
                     for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -71,16 +70,27 @@ public class EpgLoader {
                         } else if (event == XmlPullParser.START_TAG && parser.getName().equals("title") && programme != null) {
                             programme.put("title", parser.nextText());
                         } else if (event == XmlPullParser.END_TAG && parser.getName().equals("programme") && programme != null) {
-                            db.database.insert("programm", null, programme);
+                            programmes.add(programme);
                             programme = null;
                         }
                     }
-                    db.database.setTransactionSuccessful();
+
+                    // The guide is read whole before the database is written, so no lock is held while it downloads.
+                    EpgDatabase db = new EpgDatabase(context).open();
+                    db.database.beginTransaction();
+                    try {
+                        db.database.delete("programm", "channel = ?", new String[] {channelName});
+                        for (ContentValues values : programmes) {
+                            db.database.insert("programm", null, values);
+                        }
+                        db.database.setTransactionSuccessful();
+                    } finally {
+                        db.database.endTransaction();
+                        db.close();
+                    }
                 } catch (Exception e) {
                     Log.w("EpgLoader", "Guide not loaded: " + url, e);
                 } finally {
-                    db.database.endTransaction();
-                    db.close();
                     listener.onEpgLoaded();
                 }
             }
