@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,11 @@ public abstract class AppTest {
         view.scrollToPosition(position);
         waitFor(() -> view.findViewHolderForAdapterPosition(position) != null);
         return view.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // The drawable that an item's star shows.
+    protected static int star(View item) {
+        return shadowOf(((ImageView) item.findViewById(R.id.star)).getDrawable()).getCreatedFromResId();
     }
 
     // Opens the player on a channel of the grid, with the storage permission granted.

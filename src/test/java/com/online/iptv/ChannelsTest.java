@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,10 +25,6 @@ public class ChannelsTest extends AppTest {
 
     private static RecyclerView grid(Channels channels) {
         return channels.findViewById(R.id.playlistView);
-    }
-
-    private static int star(View item) {
-        return shadowOf(((ImageView) item.findViewById(R.id.star)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

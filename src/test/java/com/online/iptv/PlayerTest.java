@@ -137,7 +137,7 @@ public class PlayerTest extends AppTest {
         waitFor(() -> text(player, R.id.current).equals("Today 2"));
         item(player, R.id.navigationView, 1).findViewById(R.id.star).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.star_on, shadowOf(((ImageView) item(player, R.id.navigationView, 1).findViewById(R.id.star)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.star_on, star(item(player, R.id.navigationView, 1)));
         assertEquals("{\"News 24\":\"\"}", new PlaylistLoader().getPreferences(app).getString("favorite", null));
 
         tap(player);
@@ -201,7 +201,7 @@ public class PlayerTest extends AppTest {
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(player.isFinishing());
         shadowOf(channels).receiveResult(player.getIntent(), shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
-        assertEquals(R.drawable.star_on, shadowOf(((ImageView) item(channels, R.id.playlistView, 3).findViewById(R.id.star)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.star_on, star(item(channels, R.id.playlistView, 3)));
         item(channels, R.id.playlistView, 0).performClick();
         assertEquals(0.6f, shadowOf(channels).getNextStartedActivity().getFloatExtra("brightness", 0), 0.01f);
     }
