@@ -154,7 +154,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    			sf = new SimpleDateFormat(res.getString(R.string.minute, "mm"));
    		}
 
-   		return sf.format(time) + title;
+   		return sf.format(time) + (title != null ? title : "");
    	}
 
    	// Показать текущую передачу, её время и прогресс.
@@ -174,9 +174,9 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    			timeEndText.setText(sf.format(end));
    			nextText.setText(formatTime(end - now, curs.getString(curs.getColumnIndex("next"))));
    			timeLayout.setVisibility(View.VISIBLE);
-
-   			curs.close();
    		}
+
+   		curs.close();
    	}
 
    	// Выбран канал в списке: переключаемся на него или запрашиваем разрешение на запись.
@@ -244,6 +244,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    			// With no rows for now, the guide is loaded first and queried again afterwards. The
    			// database stays open until that second query.
    			if (curs.getCount() == 0) {
+   				curs.close();
    				new EpgLoader(Player.this, channel.getName(), id, channel.getEpgUrl(), getIntent().getStringExtra("userAgent")).load(new EpgLoader.OnEpgLoadListener() {
 					@Override
 					public void onEpgLoaded() {
@@ -563,6 +564,20 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 
 		if (mediaSource != null) {
 			mediaSource.b();
+		}
+
+		if (adView != null) {
+			adView.c();
+		}
+	}
+
+	// Освободить плеер и баннер и тогда, когда активити закрыта не клавишей назад.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (player != null) {
+			player.e();
 		}
 
 		if (adView != null) {
