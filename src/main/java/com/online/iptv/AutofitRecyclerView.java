@@ -20,25 +20,25 @@ public class AutofitRecyclerView extends RecyclerView {
         setup(context, attributeSet);
     }
 
-    public AutofitRecyclerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AutofitRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setup(context, attributeSet);
     }
 
     private void setup(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, new int[]{android.R.attr.columnWidth});
+            TypedArray attributes = context.obtainStyledAttributes(attributeSet, new int[]{android.R.attr.columnWidth});
             // Gives -1 when the attribute is absent, which leaves column fitting off.
-            this.columnWidth = obtainStyledAttributes.getDimensionPixelSize(0, -1);
-            obtainStyledAttributes.recycle();
+            this.columnWidth = attributes.getDimensionPixelSize(0, -1);
+            attributes.recycle();
         }
         this.gridLayoutManager = new GridLayoutManager(getContext(), 1);
         setLayoutManager(this.gridLayoutManager);
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        super.onMeasure(widthSpec, heightSpec);
         if (this.columnWidth > 0) {
             // The span count follows the measured width, for example 1080 px with 300 px columns
             // gives 3; anything narrower than one column still gives 1.

@@ -32,7 +32,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<PlaylistAdapter.Holder>
      * The adapter works on the player's own list, so what it removes is gone there too; the
      * positions map is the player's, which looks channels up in the full list itself.
      */
-    public ChannelAdapter(Context context, boolean allPlaylists, ArrayList<Channel> playlists, HashMap<String, Integer> serviceList) {
+    public ChannelAdapter(Context context, boolean allPlaylists, ArrayList<Channel> playlists, HashMap<String, Integer> playlistPositions) {
         inflater = LayoutInflater.from(context);
         this.allPlaylists = allPlaylists;
         this.playlists = playlists;

@@ -224,7 +224,7 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
                 });
             }
         });
-        search_text.setOnClickListener(new Edit.OnClearListener() {
+        search_text.setOnClearListener(new Edit.OnClearListener() {
             @Override
             public void onClear() {
                 hideKeyboard();

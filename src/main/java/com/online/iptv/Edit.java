@@ -28,8 +28,8 @@ public class Edit extends EditText {
         setupClearButton();
     }
 
-    public Edit(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public Edit(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setupClearButton();
     }
 
@@ -74,15 +74,15 @@ public class Edit extends EditText {
         });
     }
 
-    private void setClearIconVisible(boolean add) {
+    private void setClearIconVisible(boolean visible) {
         // Keeps the left, top and bottom drawables and swaps only the right one.
-        setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], add ? clearIcon : null, getCompoundDrawables()[3]);
+        setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], visible ? clearIcon : null, getCompoundDrawables()[3]);
     }
 
     /**
      * Only one clear listener is kept, and a new one replaces the old.
      */
-    public void setOnClickListener(OnClearListener listener) {
+    public void setOnClearListener(OnClearListener listener) {
         clearListener = listener;
     }
 

@@ -60,7 +60,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    	private ArrayList<Channel> playlists;
    	private ArrayList<Channel> fullPlaylists;
    	private HashMap<String, String> favorites;
-   	private HashMap<String, Integer> serviceList;
+   	private HashMap<String, Integer> playlistPositions;
 
    	private w player;
    	private m dataSourceFactory;
@@ -320,9 +320,9 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    	// Добавить канал в избранное или убрать из него.
    	@Override
    	public void onFavoriteChanged(String channelName, int position) {
-   		// serviceList maps a channel name to its index in fullPlaylists. A name missing from it
+   		// playlistPositions maps a channel name to its index in fullPlaylists. A name missing from it
    		// fails on unboxing to int.
-   		int originId = serviceList.get(channelName);
+   		int originId = playlistPositions.get(channelName);
    		final Channel channel = fullPlaylists.get(originId);
 
    		if (favorites.containsKey(channelName)) {
@@ -708,7 +708,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 
 		fullPlaylists = (ArrayList<Channel>) in.getExtras().getSerializable("fullPlaylists");
 		playlists = (ArrayList<Channel>) in.getExtras().getSerializable("playlists");
-		serviceList = (HashMap<String, Integer>) in.getExtras().getSerializable("playlistPositions");
+		playlistPositions = (HashMap<String, Integer>) in.getExtras().getSerializable("playlistPositions");
 		favorites = (HashMap<String, String>) in.getExtras().getSerializable("favorite");
 
 		prefs = config.getPreferences(this);
@@ -734,7 +734,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 		config.loadBanner(this, adView);
 
 		// Присобачиваем адаптер и его слушателей.
-		adapter = new ChannelAdapter(this, allPlaylists, playlists, serviceList);
+		adapter = new ChannelAdapter(this, allPlaylists, playlists, playlistPositions);
 		adapter.setOnFavoriteChangeListener((ChannelAdapter.OnFavoriteChangeListener) this);
 		adapter.setOnChannelSelectListener((ChannelAdapter.OnChannelSelectListener) this);
 		navigationList.setAdapter(adapter);
@@ -875,12 +875,12 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 	}
 
 	@Override
-	public void onAudioFocusChange(int i) {}
+	public void onAudioFocusChange(int focusChange) {}
 
 	@Override
-	public void onSystemUiVisibilityChange(int i) {
+	public void onSystemUiVisibilityChange(int visibility) {
 		// Маска нулевая, поэтому условие выполняется при любом изменении.
-		if ((i & 0) == 0) {
+		if ((visibility & 0) == 0) {
 			handler.removeMessages(3);
 			// Low-profile mode is applied again 1.5 s after any system UI change.
 			handler.sendEmptyMessageDelayed(3, 1500);

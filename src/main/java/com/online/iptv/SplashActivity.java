@@ -23,12 +23,12 @@ public class SplashActivity extends Activity {
 		// The listener is set before loading starts, so a result is never missed.
 		config.setOnLoadListener(new PlaylistLoader.PlaylistLoadListener() {
 			@Override
-			public void onPlaylistLoaded(ArrayList<Channel> playlists, HashMap<String, Integer> servicesPositions, HashMap<String, String> favoriteSet) {
+			public void onPlaylistLoaded(ArrayList<Channel> playlists, HashMap<String, Integer> playlistPositions, HashMap<String, String> favoriteSet) {
 
 				// Передаём результат загрузки в экран каналов.
 				Bundle extras = new Bundle();
 				extras.putSerializable("playlists", playlists);
-				extras.putSerializable("playlistPositions", servicesPositions);
+				extras.putSerializable("playlistPositions", playlistPositions);
 				extras.putSerializable("favorite", favoriteSet);
 
 				startActivity(new Intent(SplashActivity.this, Channels.class).putExtras(extras));
