@@ -2,7 +2,6 @@ package com.online.iptv;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -88,7 +87,7 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
         channelId = id;
         // channelId is stored first so that a later permission grant can still open the clicked
         // channel.
-        if (loader.hasStoragePermission((Context) this)) {
+        if (loader.hasStoragePermission(this)) {
             startPlayer();
         } else {
             // Request code 1024 must match the check in onRequestPermissionsResult.
@@ -123,8 +122,8 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
         // mode but nothing in favorites mode.
         if (channels != null && channels.size() > 0) {
             adapter = new PlaylistAdapter(this, isAll, channels, playlistPositions);
-            adapter.setOnChannelClickListener((PlaylistAdapter.OnChannelClickListener) this);
-            adapter.setOnFavoriteListener((PlaylistAdapter.OnFavoriteListener) this);
+            adapter.setOnChannelClickListener(this);
+            adapter.setOnFavoriteListener(this);
             recyclerView.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             repeatLayout.setVisibility(View.GONE);

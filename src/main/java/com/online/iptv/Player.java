@@ -134,7 +134,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 
    		// The channel name and date are bound as parameters; now is a long joined straight into
    		// the SQL.
-   		return db.database.rawQuery(query, new String[] {String.valueOf(playlists.get(currentIndex).getName()), nowDate});
+   		return db.database.rawQuery(query, new String[] {playlists.get(currentIndex).getName(), nowDate});
    	}
 
    	// Отформатировать оставшееся время до следующей передачи и добавить её название.
@@ -186,7 +186,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    		// play the same channel.
    		currentIndex = position;
 
-   		if (config.hasStoragePermission((Context) this)) {
+   		if (config.hasStoragePermission(this)) {
    			playCurrentChannel();
    		} else {
    			// Request code 1024 must match the check in onRequestPermissionsResult.
@@ -297,7 +297,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur, 0);
    		final int volPercent = (int) ((cur * 1.0 / maxVolume) * 100);
    		iconImage.setImageResource(volPercent == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
-   		valueText.setText(String.valueOf(volPercent == 0 ? "0%" : volPercent + "%"));
+   		valueText.setText(volPercent == 0 ? "0%" : volPercent + "%");
    	}
 
    	// Присобачить аудио-визуальную обратную связь на изменение яркости.
@@ -313,7 +313,7 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
    		}
 
    		iconImage.setImageResource(R.drawable.ic_brightness);
-   		valueText.setText(String.valueOf((int) (windowParams.screenBrightness * 100) + "%"));
+   		valueText.setText((int) (windowParams.screenBrightness * 100) + "%");
    		getWindow().setAttributes(windowParams);
    	}
 
@@ -735,8 +735,8 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 
 		// Присобачиваем адаптер и его слушателей.
 		adapter = new ChannelAdapter(this, allPlaylists, playlists, playlistPositions);
-		adapter.setOnFavoriteChangeListener((ChannelAdapter.OnFavoriteChangeListener) this);
-		adapter.setOnChannelSelectListener((ChannelAdapter.OnChannelSelectListener) this);
+		adapter.setOnFavoriteChangeListener(this);
+		adapter.setOnChannelSelectListener(this);
 		navigationList.setAdapter(adapter);
 
 		// Задаём слушатель прокрутки и продлеваем жизнь контролам, иначе они пропадут!
@@ -762,7 +762,6 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 
 		// Собсна, появился сам плеер!
 		player = g_2.a(this, new com.google.android.exoplayer2.i.c(new com.google.android.exoplayer2.i.a_2.a_3(new k())));
-		playerView = new SimpleExoPlayerView(this);
 		playerView = findViewById(R.id.player);
 		dataSourceFactory = new m(this, in.getStringExtra("userAgent"), new k());
 
