@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -196,7 +197,7 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
         userAgent = loader.getUserAgent();
         recyclerView = findViewById(R.id.playlistView);
         recyclerView.setHasFixedSize(true);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent intent = getIntent();
         // The starting intent must carry the playlists, playlistPositions and favorite extras.
         channels = (ArrayList<Channel>) intent.getExtras().getSerializable("playlists");
@@ -259,7 +260,7 @@ public class Channels extends Activity implements PlaylistAdapter.OnChannelClick
         recyclerView.setOnGenericMotionListener(new View.OnGenericMotionListener() {
             @Override
             public boolean onGenericMotion(View v, MotionEvent event) {
-                if (search_text.isFocused() && event.getAction() == 8) {
+                if (search_text.isFocused() && event.getAction() == MotionEvent.ACTION_SCROLL) {
                     hideKeyboard();
                 }
                 return false;

@@ -43,7 +43,7 @@ public class Edit extends EditText {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A tap released over the clear icon empties the field
-                if (getCompoundDrawables()[2] != null && event.getAction() == 1 && event.getX() > Edit.this.getWidth() - Edit.this.getPaddingRight() - imageSize) {
+                if (getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP && event.getX() > Edit.this.getWidth() - Edit.this.getPaddingRight() - imageSize) {
                     setText("");
                     setClearIconVisible(false);
                     if (!hasFocus()) {
