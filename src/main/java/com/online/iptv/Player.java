@@ -253,7 +253,10 @@ public class Player extends Activity implements View.OnClickListener, View.OnTou
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								showProgramme(queryPrograms(db, time), time);
+								// A guide that comes after the player has closed finds no channel to show.
+								if (!isFinishing()) {
+									showProgramme(queryPrograms(db, time), time);
+								}
 								db.close();
 							}
 						});

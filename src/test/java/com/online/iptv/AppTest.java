@@ -25,6 +25,7 @@ import java.net.ResponseCache;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import server.PlaylistServer;
@@ -55,6 +56,10 @@ public abstract class AppTest {
 
     @After
     public void stop() {
+        // The guide loads that a test started end in it, so that none lands in the next test.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(EpgLoader.class.getName()))));
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         ResponseCache.setDefault(null);
     }

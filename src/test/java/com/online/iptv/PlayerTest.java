@@ -156,7 +156,11 @@ public class PlayerTest extends AppTest {
         item(player, R.id.navigationView, 1).findViewById(R.id.star).performClick();
         assertEquals(1, bar.getAdapter().getItemCount());
         assertFalse(player.isFinishing());
-        item(player, R.id.navigationView, 0).findViewById(R.id.star).performClick();
+        View lastStar = item(player, R.id.navigationView, 0).findViewById(R.id.star);
+        // Hidden and shown again, the bar loads the guide again, which comes after the player has closed.
+        tap(player);
+        tap(player);
+        lastStar.performClick();
         assertTrue(player.isFinishing());
         Intent result = shadowOf(player).getResultIntent();
         assertTrue(((ArrayList<?>) result.getSerializableExtra("playlists")).isEmpty());
